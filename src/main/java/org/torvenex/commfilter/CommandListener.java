@@ -109,7 +109,7 @@ public class CommandListener implements Listener {
         }
 
         // A page count of zero or less sends any non-empty reply list to the paging path, and
-        // msgSplitter then puts everything on one page.
+        // msgSplitter then puts one line on each page.
         int maxMsg = config.getInt("Page.MaxMsgInPage");
         if (replyMsgList.size() > maxMsg) {
             // The cache key is the player name plus the bare command, so a later run of the same

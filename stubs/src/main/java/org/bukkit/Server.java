@@ -1,0 +1,12 @@
+// Stand-in for Bukkit (see README).
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+
+public interface Server {
+
+    PluginManager getPluginManager();
+
+    ServicesManager getServicesManager();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit (see README).
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Bukkit (see README).
+package org.bukkit.event;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+
+    EventPriority priority();
+
+    boolean ignoreCancelled();
+}
