@@ -85,6 +85,9 @@ public class CommandListener implements Listener {
                     for (String perGroup : perGroups) {
                         conCommand = "Groups." + perGroup + ".Commands.*";
                         if (config.isSet(conCommand)) {
+                            if (isWhitelist(conCommand, conSubcommand))
+                                return;
+
                             taskExecutor(player, conCommand);
                             break;
                         }
@@ -129,9 +132,10 @@ public class CommandListener implements Listener {
 
     private List<String> getPlayerPermission(Player p) {
         List<String> groups = new ArrayList<>();
-        // Groups whose Permission key is unset pass null to hasPermission.
+        // Groups whose Permission key is unset are skipped.
         for (String group : PluginStartup.plugin.conGroups) {
-            if (p.hasPermission(PluginStartup.plugin.getConfig().getString("Groups." + group + ".Permission")))
+            String permission = PluginStartup.plugin.getConfig().getString("Groups." + group + ".Permission");
+            if (permission != null && p.hasPermission(permission))
                 groups.add(group);
         }
 

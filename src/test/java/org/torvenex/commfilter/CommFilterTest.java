@@ -42,8 +42,8 @@ class CommFilterTest {
 
     @Test
     void letsWhitelistedBypassedAndNamespacedCommandsThroughAsConfigured() throws Exception {
-        assertRun("alice /gamemode survival\nalice /gamemode creative\ncarol /plugins\nalice /bukkit:plugins",
-                "alice ran /gamemode survival",
+        assertRun("alice /gamemode survival\nbob /warp help\nalice /gamemode creative\ncarol /plugins\nalice /bukkit:plugins",
+                "alice ran /gamemode survival", "bob ran /warp help",
                 "[alice] §cOnly /gamemode survival is allowed.",
                 "carol ran /plugins",
                 "[alice] §cThe plugin list is hidden.");

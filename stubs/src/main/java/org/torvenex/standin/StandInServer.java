@@ -114,19 +114,19 @@ public class StandInServer extends Permission implements Server, PluginManager, 
             this.name = name;
         }
 
-            public String getName() {
+        public String getName() {
             return name;
         }
 
-            public boolean hasPermission(String node) {
-            return players.getStringList(name + ".permissions").contains(node);
+        public boolean hasPermission(String node) {
+            return players.getStringList(name + ".permissions").contains(node.toLowerCase());
         }
 
-            public void sendMessage(String message) {
+        public void sendMessage(String message) {
             out.println("[" + name + "] " + message);
         }
 
-            public boolean performCommand(String command) {
+        public boolean performCommand(String command) {
             dispatch(this, command);
             return true;
         }
