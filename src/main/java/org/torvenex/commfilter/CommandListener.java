@@ -236,8 +236,7 @@ public class CommandListener implements Listener {
         FileConfiguration config = PluginStartup.plugin.getConfig();
         // Matching is case-insensitive and only looks at the first argument after the command.
         if (subcommand != null && config.isSet(whitelistPath)) {
-            List<String> whitelist = config.getStringList(whitelistPath);
-            for (String each : whitelist) {
+            for (String each : config.getStringList(whitelistPath)) {
                 if (each.equalsIgnoreCase(subcommand))
                     return true;
             }
