@@ -31,9 +31,9 @@ public class CommandListener implements Listener {
         String[] commandArr = e.getMessage().split(" ");
         // Drops the leading slash and lower-cases, so config keys must be lower-case to match.
         String command = commandArr[0].toLowerCase().substring(1);
-        String conSubcommand = null;
+        String subcommand = null;
         if (commandArr.length > 1)
-            conSubcommand = commandArr[1];
+            subcommand = commandArr[1];
 
         // Strip a namespace prefix such as "plugin:command"
         commandArr = command.split(":");
@@ -61,7 +61,7 @@ public class CommandListener implements Listener {
                     for (String perGroup : perGroups) {
                         conCommand = "Groups." + perGroup + ".Commands." + command;
                         if (config.isSet(conCommand)) {
-                            if (isWhitelist(conCommand, conSubcommand))
+                            if (isWhitelist(conCommand, subcommand))
                                 return;
 
                             taskExecutor(player, conCommand);
@@ -72,7 +72,7 @@ public class CommandListener implements Listener {
                 } else if (!perGroups.get(0).equalsIgnoreCase(group)) {
                     conCommand = "Groups." + perGroups.get(0) + ".Commands." + command;
                     if (config.isSet(conCommand)) {
-                        if (isWhitelist(conCommand, conSubcommand))
+                        if (isWhitelist(conCommand, subcommand))
                             return;
 
                         isFound = true;
@@ -85,7 +85,7 @@ public class CommandListener implements Listener {
                     for (String perGroup : perGroups) {
                         conCommand = "Groups." + perGroup + ".Commands.*";
                         if (config.isSet(conCommand)) {
-                            if (isWhitelist(conCommand, conSubcommand))
+                            if (isWhitelist(conCommand, subcommand))
                                 return;
 
                             taskExecutor(player, conCommand);
@@ -96,7 +96,7 @@ public class CommandListener implements Listener {
             } else {
                 conCommand = "Groups." + group + ".Commands.*";
                 if (config.isSet(conCommand)) {
-                    if (isWhitelist(conCommand, conSubcommand))
+                    if (isWhitelist(conCommand, subcommand))
                         return;
 
                     taskExecutor(player, conCommand);
@@ -104,7 +104,7 @@ public class CommandListener implements Listener {
             }
         } else {
             if (config.isSet(conCommand)) {
-                if (isWhitelist(conCommand, conSubcommand))
+                if (isWhitelist(conCommand, subcommand))
                     return;
 
                 taskExecutor(player, conCommand);
