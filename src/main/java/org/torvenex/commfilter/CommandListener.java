@@ -52,7 +52,7 @@ public class CommandListener implements Listener {
         String conCommand = "Groups." + group + ".Commands." + command;
         FileConfiguration config = PluginStartup.plugin.getConfig();
         if (!config.isSet(conCommand)) {
-            List<String> perGroups = getPlayerPermission(player);
+            List<String> perGroups = getPermissionGroups(player);
             if (perGroups != null) {
                 boolean isFound = false;
                 // With several permission groups, the first one in conGroups order that defines
@@ -130,7 +130,7 @@ public class CommandListener implements Listener {
             e.setCancelled(config.getBoolean(conCommand + ".CancelCommand"));
     }
 
-    private List<String> getPlayerPermission(Player p) {
+    private List<String> getPermissionGroups(Player p) {
         List<String> groups = new ArrayList<>();
         // Groups whose Permission key is unset are skipped.
         for (String group : PluginStartup.plugin.conGroups) {
