@@ -21,7 +21,7 @@ public class CommandListener implements Listener {
     private List<String> replyMsgList;
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
-    public void getCommand(PlayerCommandPreprocessEvent e) {
+    public void onPlayerCommand(PlayerCommandPreprocessEvent e) {
         // Reset on every event because taskProcessor appends to this shared field while the
         // handler runs.
         replyMsgList = new ArrayList<>();
